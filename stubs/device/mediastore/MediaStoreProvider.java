@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.media.ExifInterface;
@@ -83,7 +84,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, orientation INTEGER, date_modified INTEGER)");
         List<File> photos = photos();
@@ -101,7 +102,13 @@ public class MediaStoreProvider extends ContentProvider {
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("images");
-        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        return new CursorWrapper(builder.query(db, projection, selection, selectionArgs, null, null, sortOrder)) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     @Override
