@@ -2504,7 +2504,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         public void showDialogFilter() {
             Intent intent = new Intent(CollageActivity.this, FilterActivity.class);
             myApplication.setBitmapFilter(mBitmapList[shapeIndex]);
-            startActivityForResult(intent, FILTER_RESULT);
+            CollageActivity.this.startActivityForResult(intent, FILTER_RESULT); // not View's hidden one, whose result is lost
         }
 
         /**
