@@ -1,0 +1,5 @@
+package com.draveto.picturegrid.artframe.colorpick;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}
