@@ -1486,6 +1486,11 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onCompleted() {
+                if (filePath.isEmpty()) {
+                    dismissLoading();
+                    showToastCenter(getString(R.string.strSaveFail));
+                    return;
+                }
                 isSave = true;
                 updateMedia(filePath);
                 dismissLoading();
@@ -1530,7 +1535,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private static final int INVALID_POINTER_ID = 1;
+    private static final int INVALID_POINTER_ID = -1;
 
     /**
      * The pinch factor is clamped to the range 0.1 to 5 and applied around the shape centre.
@@ -2131,9 +2136,6 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             Parameter pm = parameterList[from];
             parameterList[from] = parameterList[to];
             parameterList[to] = pm;
-            float f = smallestDistanceList.get(from);
-            smallestDistanceList.set(from, smallestDistanceList.get(to));
-            smallestDistanceList.set(to, f);
             unselectShapes();
 
         }
@@ -2643,9 +2645,8 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         /**
          * Renders the current layout off-screen at a multiple of the on-screen size and writes it
          * as a PNG. It returns the file path, or "" if writing fails. The scale factor newMaxDim
-         * is an integer quotient. For example, with a maxDimension of 2048 and a 1080-pixel
-         * square, newMaxDim is 1. If the square were 3000 pixels, newMaxDim would be 0, and the
-         * ternaries below fall back to the unscaled tmpW and tmpH.
+         * is an integer quotient, at least 1. For example, with a maxDimension of 2048 and a
+         * 1080-pixel square, newMaxDim is 1. A 3000-pixel square is saved unscaled, also with 1.
          */
         private String saveBitmap(final int customWidth, final int customHeight) {
             String pathfile = "";
@@ -2654,7 +2655,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             // xscale*w by yscale*w. The height argument only enters the saveLayer bounds.
             int tmpW = (int) (xscale * customWidth);
             int tmpH = (int) (yscale * customWidth);
-            int newMaxDim = maxDimension / Math.max(tmpW, tmpH);
+            int newMaxDim = Math.max(1, maxDimension / Math.max(tmpW, tmpH));
             final int justW = tmpW * newMaxDim;
             final int justH = tmpH * newMaxDim;
             final int wid = (justW > 0) ? justW : tmpW;
@@ -2919,9 +2920,8 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 RelativeLayout actionbarCustom = (RelativeLayout) findViewById(R.id.actionbarCustom);
                 actionbarCustom.getLayoutParams().height = heightMenu;
                 actionbarCustom.bringToFront();
-                // collageSize comes from the intent, so the icon set matches the requested photo
-                // count even if some photos failed to decode.
-                addTabStyle(Collage.collageIconArray[collageSize - 1]);
+                // The icon set matches the decoded photos, the count the layouts were built for.
+                addTabStyle(Collage.collageIconArray[mBitmapList.length - 1]);
                 AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appBarLayout);
                 appbar.bringToFront();
                 addTabLayoutMenu();

@@ -1,6 +1,7 @@
 package com.draveto.picturegrid.artframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +108,17 @@ public class CollageActivityTest {
 
     /** A touch event with a pointer per pair of numbers. */
     private static void touch(View v, int action, float... xy) {
+        touchFrom(v, action, 0, xy);
+    }
+
+    /** The same, the pointers' ids counting from first. */
+    private static void touchFrom(View v, int action, int first, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
+            pp[i].id = first + i;
             pc[i] = new MotionEvent.PointerCoords();
             pc[i].x = xy[2 * i];
             pc[i].y = xy[2 * i + 1];
@@ -366,6 +372,12 @@ public class CollageActivityTest {
         touch(view(), MotionEvent.ACTION_UP, 53, 85);
         see(BLUE, 90, 235);
         see(RED, 70, 235);
+        // The first finger lifts, then the touch is cancelled with only the second one down.
+        touch(view(), MotionEvent.ACTION_DOWN, 53, 235);
+        touch(view(), MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 53, 235, 53, 300);
+        touch(view(), MotionEvent.ACTION_POINTER_UP, 53, 235, 53, 300);
+        touchFrom(view(), MotionEvent.ACTION_CANCEL, 1, 53, 300);
+        see(RED, 70, 235);
     }
 
     @Test
@@ -391,6 +403,38 @@ public class CollageActivityTest {
         a.findViewById(R.id.btnbackMain).performClick();
         confirm();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void c10_swapWithALaterCellThanTheLayoutCount() throws Exception {
+        a = TestDevice.openEditor(false, RED, GREEN, BLUE, GRAY, GREEN);
+        tap(80, 155);
+        tab(R.id.itemTabsTools, 1);
+        tap(267, 315);
+        see(GREEN, 80, 155);
+        see(RED, 267, 315);
+    }
+
+    @Test
+    public void c12_aFailedWriteIsNotTakenForASave() throws Exception {
+        a = TestDevice.openEditor(false, RED, GREEN, BLUE);
+        assertTrue(new File(UtilLibs.getMyAlbum()).delete());
+        a.findViewById(R.id.btnSaveMain).performClick();
+        TestDevice.idle();
+        assertEquals(a.getString(R.string.strSaveFail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The save limit is 1500 px; a wider collage is saved at its own size. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1600dp-h2000dp-mdpi")
+    public void c12_aCollageWiderThanTheSaveLimitIsSavedUnscaled() throws Exception {
+        a = TestDevice.openEditor(false, RED, GREEN, BLUE);
+        a.findViewById(R.id.btnSaveMain).performClick();
+        TestDevice.idle();
+        Bitmap png = BitmapFactory.decodeFile(new File(UtilLibs.getMyAlbum()).listFiles()[0].getPath());
+        assertEquals(1600, png.getWidth());
+        assertTrue(near(RED, png.getPixel(267, 800)) && near(GREEN, png.getPixel(800, 800)) && near(BLUE, png.getPixel(1333, 800)));
     }
 
     /** Where the pixels of that colour lie on the collage: their mean x, mean y and count. */
