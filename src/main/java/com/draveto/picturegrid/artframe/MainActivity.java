@@ -213,6 +213,12 @@ public class MainActivity extends BaseAppCompat
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) handler.removeCallbacks(animateViewPager);
+		super.onDestroy();
+	}
+
 	private void startGalleryActivity(boolean isScrapbook) {
 		// Runtime permission checks only exist from API 23; below that the storage permission is
 		// granted at install time.

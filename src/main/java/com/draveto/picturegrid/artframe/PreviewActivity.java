@@ -145,6 +145,12 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 		};
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) handler.removeCallbacks(animateViewPager);
+		super.onDestroy();
+	}
+
 	private void loadContent() {
 		RelativeLayout rlPreview = (RelativeLayout) findViewById(R.id.rlPreview);
 		// Square preview two thirds of the screen width. The division happens first, e.g. 1080 / 3

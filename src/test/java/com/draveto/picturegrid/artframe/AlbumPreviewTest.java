@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -156,6 +158,11 @@ public class AlbumPreviewTest {
         assertEquals(1, pager.getAdapter().getCount());
         pager.getChildAt(0).performClick();
         assertEquals(ConfigLibs.linkApp + "a", shadowOf(preview).getNextStartedActivity().getDataString());
+        // Once the preview is gone, nothing of its pager is left to run.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(preview);
+        StringBuilder queued = new StringBuilder();
+        Looper.getMainLooper().dump(queued::append, "");
+        assertFalse(queued.toString(), queued.toString().contains(PreviewActivity.class.getName()));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -244,5 +245,9 @@ public class MainActivityTest {
             opened.add(started(main).getDataString());
         }
         assertEquals(new HashSet<>(Arrays.asList(ConfigLibs.linkApp + "com.example.red", ConfigLibs.linkApp + "com.example.blue")), opened);
+        // Once the home screen is gone, the pager slides no more.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, pager.getCurrentItem());
     }
 }
