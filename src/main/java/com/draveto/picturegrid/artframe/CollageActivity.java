@@ -956,7 +956,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             csbTextColor.setColorBarPosition(0);
             csbShadowColor.setColorBarPosition(100);
 
-            ColorSeekBar.OnColorChangeListener callBack1 = new ColorSeekBar.OnColorChangeListener() {
+            ColorSeekBar.OnColorChangeListener textColorListener = new ColorSeekBar.OnColorChangeListener() {
                 @Override
                 public void onColorChangeListener(int position, int alphaValue, int color) {
                     Log.d(TAG, "Selected color " + Integer.toHexString(color));
@@ -965,15 +965,15 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
 
                 }
             };
-            ColorSeekBar.OnColorChangeListener callBack2 = new ColorSeekBar.OnColorChangeListener() {
+            ColorSeekBar.OnColorChangeListener shadowColorListener = new ColorSeekBar.OnColorChangeListener() {
                 @Override
                 public void onColorChangeListener(int position, int alphaValue, int color) {
                     edtMain.setShadowLayer(2, 1, 1, color);
                 }
             };
 
-            csbTextColor.setOnColorChangeListener(callBack1);
-            csbShadowColor.setOnColorChangeListener(callBack2);
+            csbTextColor.setOnColorChangeListener(textColorListener);
+            csbShadowColor.setOnColorChangeListener(shadowColorListener);
 
             SeekBar sbTextSize = (SeekBar) customView.findViewById(R.id.sbTextSize);
             sbTextSize.setProgress((int) (edtMain.getTextSize()));
@@ -1309,7 +1309,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
 
 
     private void buildDialogPattern() {
-        patternList = ConfigPattern.mPatternObjectList();
+        patternList = ConfigPattern.getPatternObjectList();
         dialogPattern = new MaterialDialog.Builder(this)
                 .title(R.string.strTitlePatternDialog)
                 .titleColor(ContextCompat.getColor(this, R.color.textColorPrimary))
@@ -1806,7 +1806,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                                 maskBitmapArray = new Bitmap[maskResIdList.length];
                             }
                             if (maskBitmapArray[maskIndex] == null) {
-                                maskBitmapArray[maskIndex] = loadMaskBitmap2(maskId);
+                                maskBitmapArray[maskIndex] = loadMaskBitmap(maskId);
                             }
                             maskBitmap = maskBitmapArray[maskIndex];
                         }
@@ -1911,7 +1911,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                                         maskBitmapArray = new Bitmap[maskResIdList.length];
                                     }
                                     if (maskBitmapArray[maskIndex] == null) {
-                                        maskBitmapArray[maskIndex] = loadMaskBitmap2(maskId);
+                                        maskBitmapArray[maskIndex] = loadMaskBitmap(maskId);
                                     }
                                     maskBitmap = maskBitmapArray[maskIndex];
                                 }
@@ -1999,7 +1999,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             // from its current scale.
             if (shapeIndex >= 0) {
                 Shape shape = shapeLayoutList.get(currentCollageIndex).shapeArr[shapeIndex];
-                shape.bitmapMatrixgGetValues(matrixValues);
+                shape.bitmapMatrixGetValues(matrixValues);
                 mScaleFactor = matrixValues[Matrix.MSCALE_X];
             }
             //Force onDraw() to repaint
@@ -2061,7 +2061,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             }
             if (shapeIndex >= 0) {
                 Shape shape = shapeLayoutList.get(currentCollageIndex).shapeArr[shapeIndex];
-                shape.bitmapMatrixgGetValues(matrixValues);
+                shape.bitmapMatrixGetValues(matrixValues);
                 mScaleFactor = matrixValues[Matrix.MSCALE_X];
             }
             //Force onDraw() to repaint
@@ -2217,7 +2217,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             return new PointF(xscale, yscale);
         }
 
-        private Bitmap loadMaskBitmap2(int maskId) {
+        private Bitmap loadMaskBitmap(int maskId) {
 
             Bitmap result = BitmapFactory.decodeResource(getResources(), maskId);
             result = convertToAlphaMask(result);
@@ -2275,12 +2275,12 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             for (int a = 0; a < shapeLayoutList.get(currentCollageIndex).shapeArr.length; ++a) {
-                boolean sgracismode = (a == shapeLayoutList.get(currentCollageIndex).getClearIndex());
+                boolean clearMode = (a == shapeLayoutList.get(currentCollageIndex).getClearIndex());
                 if (isScrapBook) {
                     boolean isShapeSelected = (a == shapeIndex);
                     shapeLayoutList.get(currentCollageIndex).shapeArr[a].drawShapeForScrapBook(canvas, w, h, isShapeSelected);
                 } else {
-                    shapeLayoutList.get(currentCollageIndex).shapeArr[a].drawShape(canvas, w, h, layerId, sgracismode);
+                    shapeLayoutList.get(currentCollageIndex).shapeArr[a].drawShape(canvas, w, h, layerId, clearMode);
                 }
             }
             // The selection border is shown only when the layout has more than one shape.
@@ -2411,14 +2411,14 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                     // if pointer 0 lifted, else 0). The last touch point is reset so the next move
                     // does not jump.
                     finalAngle = 0;
-                    final int pointerIndex_ = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                    final int upPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
                             >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    final int pointerId = ev.getPointerId(pointerIndex_);
+                    final int pointerId = ev.getPointerId(upPointerIndex);
 
                     if (pointerId == mActivePointerId) {
                         // This was our active pointer going up. Choose a new
                         // active pointer and adjust accordingly.
-                        final int newPointerIndex = pointerIndex_ == 0 ? 1 : 0;
+                        final int newPointerIndex = upPointerIndex == 0 ? 1 : 0;
                         mLastTouchX = ev.getX(newPointerIndex);
                         mLastTouchY = ev.getY(newPointerIndex);
                         mActivePointerId = ev.getPointerId(newPointerIndex);
@@ -2708,11 +2708,11 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             // The layer is closed with restoreToCount after the stickers are drawn.
             layerId = canvas.saveLayer(-customWidth / sizeScale, -customHeight / sizeScale, (offsetX + customWidth / sizeScale), offsetY + customHeight / sizeScale, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < layout.shapeArr.length; i++) {
-                boolean sgracicmode = (i == layout.getClearIndex());
+                boolean clearMode = (i == layout.getClearIndex());
                 if (isScrapBook) {
                     layout.shapeArr[i].drawShapeForScrapBook(canvas, wid, hei, false);
                 } else {
-                    layout.shapeArr[i].drawShape(canvas, wid, hei, layerId, sgracicmode);
+                    layout.shapeArr[i].drawShape(canvas, wid, hei, layerId, clearMode);
                 }
             }
 

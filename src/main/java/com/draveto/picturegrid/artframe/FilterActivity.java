@@ -21,7 +21,7 @@ public class FilterActivity extends BaseAppCompat
 		implements View.OnClickListener {
 	private RelativeLayout layoutFilter, rlImgFilter, llActionbar;
 	private LinearLayout llListFilter;
-	private int weight_view = 0;
+	private int width_view = 0;
 	private int height_rec;
 	private AppDataApplication myApplication;
 	private TextView  btnBackMain, btnSaveFilterMain;
@@ -34,7 +34,7 @@ public class FilterActivity extends BaseAppCompat
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filter);
 		myApplication = (AppDataApplication) getApplicationContext();
-		weight_view = ConfigLibs.SCREENWIDTH;
+		width_view = ConfigLibs.SCREENWIDTH;
 		iniView();
 	}
 
@@ -71,10 +71,10 @@ public class FilterActivity extends BaseAppCompat
 			// Fits the longer side to the screen width and keeps the aspect ratio; e.g. a
 			// 4000x3000 photo on a 1080 wide screen scales to 1080x810.
 			if (bitmapMain.getWidth() >= bitmapMain.getHeight()) {
-				width = weight_view;
+				width = width_view;
 				height = width * bitmapMain.getHeight() / bitmapMain.getWidth();
 			} else {
-				height = weight_view;
+				height = width_view;
 				width = height * bitmapMain.getWidth() / bitmapMain.getHeight();
 			}
 			bitmapMain = Bitmap.createScaledBitmap(bitmapMain, width, height, true);

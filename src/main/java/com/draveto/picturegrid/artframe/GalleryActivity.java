@@ -245,7 +245,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 	 * Returns true only when the activity is closed; otherwise it goes from an album back to the
 	 * overview.
 	 */
-	private boolean backtrace() {
+	private boolean goBack() {
 		if (isOnBucket) {
 			finish();
 			return true;
@@ -352,10 +352,10 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 					}, 100L);
 					txtCount.setText("(" + llListImageSelect.getChildCount() + "/" + COLLAGE_IMAGE_LIMIT + ")");
 					adapter.items.get(position).selectedItemCount++;
-					TextView tvCount2 = (TextView) view.findViewById(R.id.tvSelectedItemCount);
-					tvCount2.setText("" + adapter.items.get(position).selectedItemCount);
-					if (tvCount2.getVisibility() == View.INVISIBLE) {
-						tvCount2.setVisibility(View.VISIBLE);
+					TextView tvCount = (TextView) view.findViewById(R.id.tvSelectedItemCount);
+					tvCount.setText("" + adapter.items.get(position).selectedItemCount);
+					if (tvCount.getVisibility() == View.INVISIBLE) {
+						tvCount.setVisibility(View.VISIBLE);
 					}
 					if (collageSingleMode) {
 						photosSelectFinished();
@@ -373,7 +373,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				backtrace();
+				goBack();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -382,6 +382,6 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 
 	@Override
 	public void onBackPressed() {
-		backtrace();
+		goBack();
 	}
 }

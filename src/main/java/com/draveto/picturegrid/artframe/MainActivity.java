@@ -154,9 +154,9 @@ public class MainActivity extends BaseAppCompat
 		if (mListAdsObject.size() > 0) {
 			mViewPager.setAdapter(new ImageSlideAdapter(this, mListAdsObject, appDataApplication.isCheckLocal()));
 			mIndicator.setViewPager(mViewPager);
-			// runnable() must run before postDelayed, since it is what creates handler and
+			// createSlideTask() must run before postDelayed, since it is what creates handler and
 			// animateViewPager.
-			runnable(mListAdsObject.size());
+			createSlideTask(mListAdsObject.size());
 			handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 		}
 	}
@@ -165,7 +165,7 @@ public class MainActivity extends BaseAppCompat
 	 * Builds the auto-slide task: advance one page every ANIM_VIEWPAGER_DELAY ms and wrap from the
 	 * last page (size - 1) to page 0 without animation.
 	 */
-	public void runnable(final int size) {
+	public void createSlideTask(final int size) {
 		handler = new Handler();
 		animateViewPager = new Runnable() {
 			public void run() {

@@ -35,12 +35,12 @@ import java.util.ArrayList;
 public class MyAlbumActivity extends BaseAppCompat {
 	private final static String TAG = MyAlbumActivity.class.getSimpleName();
 
-	private RecyclerView recyclerViewVideo;
+	private RecyclerView recyclerViewAlbum;
 
 	private ArrayList<ImageModern> listMyAlbum;
 
-	private static final int WHAT_GET_ALL_MY_VIDEO_SUCCESS = 100;
-	private static final int WHAT_GET_ALL_MY_VIDEO_FAILURE = 101;
+	private static final int WHAT_GET_ALL_MY_ALBUM_SUCCESS = 100;
+	private static final int WHAT_GET_ALL_MY_ALBUM_FAILURE = 101;
 
 	/**
 	 * Created on the main thread, so the background scan's messages are handled on the UI thread,
@@ -51,11 +51,11 @@ public class MyAlbumActivity extends BaseAppCompat {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case WHAT_GET_ALL_MY_VIDEO_SUCCESS:
+				case WHAT_GET_ALL_MY_ALBUM_SUCCESS:
 					initView();
 					break;
-				case WHAT_GET_ALL_MY_VIDEO_FAILURE:
-					recyclerViewVideo.setVisibility(View.GONE);
+				case WHAT_GET_ALL_MY_ALBUM_FAILURE:
+					recyclerViewAlbum.setVisibility(View.GONE);
 					break;
 			}
 		}
@@ -78,7 +78,7 @@ public class MyAlbumActivity extends BaseAppCompat {
 		txtActionbar.setText(R.string.strMyAlbum);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		recyclerViewVideo = (RecyclerView) findViewById(R.id.recycler_view);
+		recyclerViewAlbum = (RecyclerView) findViewById(R.id.recycler_view);
 
 		// admob
 		addAdmobBaner(R.id.admobBanner, AdSize.SMART_BANNER);
@@ -86,11 +86,11 @@ public class MyAlbumActivity extends BaseAppCompat {
 
 		// The scan runs on a worker thread; the grid is only built once the SUCCESS message
 		// arrives.
-		getMyvideos();
+		loadMyAlbum();
 	}
 
 
-	private void getMyvideos() {
+	private void loadMyAlbum() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -101,7 +101,7 @@ public class MyAlbumActivity extends BaseAppCompat {
 					// A missing folder, or a path that is not a directory, is reported as failure
 					// and hides the list.
 					if (!directory.isDirectory()) {
-						handler.sendEmptyMessage(WHAT_GET_ALL_MY_VIDEO_FAILURE);
+						handler.sendEmptyMessage(WHAT_GET_ALL_MY_ALBUM_FAILURE);
 						return;
 					}
 
@@ -135,14 +135,14 @@ public class MyAlbumActivity extends BaseAppCompat {
 					// An empty folder counts as failure, so the list is hidden instead of showing
 					// an empty grid.
 					if (listMyAlbum.size() > 0) {
-						handler.sendEmptyMessage(WHAT_GET_ALL_MY_VIDEO_SUCCESS);
+						handler.sendEmptyMessage(WHAT_GET_ALL_MY_ALBUM_SUCCESS);
 					} else {
-						handler.sendEmptyMessage(WHAT_GET_ALL_MY_VIDEO_FAILURE);
+						handler.sendEmptyMessage(WHAT_GET_ALL_MY_ALBUM_FAILURE);
 					}
 
 				} catch (Exception e) {
 					Logger.e(TAG, e.getMessage());
-					handler.sendEmptyMessage(WHAT_GET_ALL_MY_VIDEO_FAILURE);
+					handler.sendEmptyMessage(WHAT_GET_ALL_MY_ALBUM_FAILURE);
 				}
 			}
 		}).start();
@@ -151,13 +151,13 @@ public class MyAlbumActivity extends BaseAppCompat {
 	private void initView() {
 		MyAlbumAdapter adapter = new MyAlbumAdapter(this, listMyAlbum);
 		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 2);
-		recyclerViewVideo.setLayoutManager(layoutManager);
-		recyclerViewVideo.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(5), true));
-		recyclerViewVideo.setItemAnimator(new DefaultItemAnimator());
-		recyclerViewVideo.setAdapter(adapter);
+		recyclerViewAlbum.setLayoutManager(layoutManager);
+		recyclerViewAlbum.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(5), true));
+		recyclerViewAlbum.setItemAnimator(new DefaultItemAnimator());
+		recyclerViewAlbum.setAdapter(adapter);
 
 		// implement setOnItemClickListener event on item view.
-		ItemClickSupport.addTo(recyclerViewVideo).setOnItemClickListener
+		ItemClickSupport.addTo(recyclerViewAlbum).setOnItemClickListener
 				(new ItemClickSupport.OnItemClickListener() {
 					@Override
 					public void onItemClicked (RecyclerView recyclerView,final int position, View v){

@@ -118,7 +118,7 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 			Collections.shuffle(mListAdsObject);
 			mViewPager.setAdapter(new ImageSlideAdapter(this, mListAdsObject, false));
 			mIndicator.setViewPager(mViewPager);
-			runnable(mListAdsObject.size());
+			createSlideTask(mListAdsObject.size());
 			handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 		} else {
 			mIndicator.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 		}
 	}
 
-	public void runnable(final int size) {
+	public void createSlideTask(final int size) {
 		handler = new Handler();
 		animateViewPager = new Runnable() {
 			public void run() {

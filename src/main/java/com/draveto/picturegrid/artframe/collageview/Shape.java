@@ -231,7 +231,7 @@ public class Shape {
         bitmapMatrix.postTranslate(dx, dy);
     }
 
-    public void bitmapMatrixgGetValues(float[] values) {
+    public void bitmapMatrixGetValues(float[] values) {
         bitmapMatrix.getValues(values);
     }
 

@@ -11,7 +11,7 @@ public class ConfigPattern {
      * The first pattern set holds drawables ideal1 to ideal32, 32 entries in order; the grid shows
      * them in this array order.
      */
-    private static final int[] mSideal = new int[] { R.drawable.ideal1,
+    private static final int[] mPatternSet1 = new int[] { R.drawable.ideal1,
             R.drawable.ideal2,
             R.drawable.ideal3,
             R.drawable.ideal4,
@@ -48,7 +48,7 @@ public class ConfigPattern {
      * The second set continues the numbering with ideal33 to ideal63, 31 entries, so the two sets
      * never share a drawable.
      */
-    private static final int[] mSidea2 = new int[] { R.drawable.ideal33,
+    private static final int[] mPatternSet2 = new int[] { R.drawable.ideal33,
             R.drawable.ideal34,
             R.drawable.ideal35,
             R.drawable.ideal36,
@@ -87,12 +87,12 @@ public class ConfigPattern {
      * Builds a new list on every call, so callers may modify it freely, but the arrays inside are
      * the shared static ones and must not be written to.
      */
-    public static List<PatternObject> mPatternObjectList() {
+    public static List<PatternObject> getPatternObjectList() {
         List<PatternObject> mPatternObjectList = new ArrayList<>();
         // Each thumbnail is the first drawable of its own set, so editing a set's first entry
         // should also change its thumbnail here.
-        mPatternObjectList.add(new PatternObject(R.drawable.ideal1, mSideal));
-        mPatternObjectList.add(new PatternObject(R.drawable.ideal33, mSidea2));
+        mPatternObjectList.add(new PatternObject(R.drawable.ideal1, mPatternSet1));
+        mPatternObjectList.add(new PatternObject(R.drawable.ideal33, mPatternSet2));
         return mPatternObjectList;
 
     }

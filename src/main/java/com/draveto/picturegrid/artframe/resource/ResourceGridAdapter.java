@@ -13,20 +13,20 @@ import com.bumptech.glide.Glide;
 import com.draveto.picturegrid.artframe.R;
 
 public class ResourceGridAdapter extends BaseAdapter {
-    private static final String TAG = "ImageGridAdapter";
+    private static final String TAG = "ResourceGridAdapter";
     ProgressBar mProgressBar;
     private LayoutInflater inflater;
     private int []listImage;
     /**
-     * PW is the side length in pixels given to every cell image, so each cell is a PW by PW
-     * square.
+     * cellSize is the side length in pixels given to every cell image, so each cell is a
+     * cellSize by cellSize square.
      */
-    private int PW;
+    private int cellSize;
 
-    public ResourceGridAdapter(Activity context, int []listImage, int pw) {
+    public ResourceGridAdapter(Activity context, int []listImage, int cellSize) {
         this.listImage = listImage;
         this.inflater = LayoutInflater.from(context);
-        this.PW = pw;
+        this.cellSize = cellSize;
     }
     /**
      * Swaps in a new id array but does not refresh the grid; the caller must call
@@ -67,11 +67,11 @@ public class ResourceGridAdapter extends BaseAdapter {
             mViewHolder = (MyViewHolder) view.getTag();
         }
 
-        // Fresh layout params on every bind, so a recycled view still gets the current PW size,
+        // Fresh layout params on every bind, so a recycled view still gets the current cell size,
         // centred in its parent.
         RelativeLayout.LayoutParams ql =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ql.width = PW;
-        ql.height = PW;
+        ql.width = cellSize;
+        ql.height = cellSize;
         ql.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         mViewHolder.ivIcon.setLayoutParams(ql);
 
