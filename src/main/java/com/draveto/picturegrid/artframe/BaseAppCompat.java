@@ -47,7 +47,7 @@ public class BaseAppCompat extends AppCompatActivity {
     }
 
     public void addAdmobBaner(int containerId, AdSize adSize, AdListener adListener) {
-        ViewGroup container = (ViewGroup) findViewById(containerId);
+        ViewGroup container = findViewById(containerId);
         if (container == null) {
             return;
         }

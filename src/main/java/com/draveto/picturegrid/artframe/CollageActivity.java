@@ -213,12 +213,12 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         findViewById(R.id.btnSaveMain).setOnClickListener(this);
         findViewById(R.id.btnbackMain).setOnClickListener(this);
 
-        tabsStyle = (TabLayout) findViewById(R.id.tabsStyle);
+        tabsStyle = findViewById(R.id.tabsStyle);
         tabsStyle.getLayoutParams().height = heightMenu;
 
         pallete = getResources().getIntArray(R.array.color_items);
-        lineColorPickLL = (LinearLayout) findViewById(R.id.lineColorPickLL);
-        LineColorPicker linePick = (LineColorPicker) lineColorPickLL.findViewById(R.id.lineColorPick);
+        lineColorPickLL = findViewById(R.id.lineColorPickLL);
+        LineColorPicker linePick = lineColorPickLL.findViewById(R.id.lineColorPick);
         linePick.setColors(pallete);
         linePick.setSelectedColor(pallete[1]);
         linePick.setOnColorChangedListener(new OnColorChangedListener() {
@@ -230,15 +230,15 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             }
         });
 
-        llSpace = (LinearLayout) findViewById(R.id.llSpace);
+        llSpace = findViewById(R.id.llSpace);
 
-        SeekBar sbPadding = (SeekBar) findViewById(R.id.sb_padding);
+        SeekBar sbPadding = findViewById(R.id.sb_padding);
         sbPadding.setOnSeekBarChangeListener(mSeekBarListener);
-        SeekBar sbRound = (SeekBar) findViewById(R.id.sb_round);
+        SeekBar sbRound = findViewById(R.id.sb_round);
         sbRound.setOnSeekBarChangeListener(mSeekBarListener);
-        seekbarSize = (SeekBar) findViewById(R.id.sb_size);
+        seekbarSize = findViewById(R.id.sb_size);
         seekbarSize.setOnSeekBarChangeListener(mSeekBarListener);
-        tabsRatio = (TabLayout) findViewById(R.id.tabsRatio);
+        tabsRatio = findViewById(R.id.tabsRatio);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = params.height = heightMenu;
         params.setMargins(3, 3, 3, 3);
@@ -246,7 +246,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             for (int i = 0; i < RATIO_STYLE.length; i++) {
                 TabLayout.Tab tab = tabsRatio.newTab();
                 View view = View.inflate(this, R.layout.custom_tab_style, null);
-                RelativeLayout tab_child = (RelativeLayout) view.findViewById(R.id.tab);
+                RelativeLayout tab_child = view.findViewById(R.id.tab);
                 tab_child.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
                 tab_child.setLayoutParams(params);
                 TextView txtRatio = new TextView(this);
@@ -272,19 +272,19 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             }
         });
 
-        llSeekbarBlur = (LinearLayout) findViewById(R.id.llSeekbarBlur);
-        SeekBar seekbarBlur = (SeekBar) llSeekbarBlur.findViewById(R.id.seekbarBlur);
+        llSeekbarBlur = findViewById(R.id.llSeekbarBlur);
+        SeekBar seekbarBlur = llSeekbarBlur.findViewById(R.id.seekbarBlur);
         seekbarBlur.setOnSeekBarChangeListener(onBlurChangeListener);
         linePick.getLayoutParams().height = heightMenu;
         tabsRatio.getLayoutParams().height = heightMenu;
 
-        mMainView = (RelativeLayout) findViewById(R.id.rlMainALl);
+        mMainView = findViewById(R.id.rlMainALl);
         if (mMainView != null) {
             mMainView.getLayoutParams().width = mainWidth;
             mMainView.getLayoutParams().height = mainHeight;
         }
-        rlMainSticker = (RelativeLayout) findViewById(R.id.rlMainSticker);
-        rlMainMirror = (RelativeLayout) findViewById(R.id.rlMainMirror);
+        rlMainSticker = findViewById(R.id.rlMainSticker);
+        rlMainMirror = findViewById(R.id.rlMainMirror);
         buildDialogPattern();
         buildDialogText();
         buildDialogEmotion();
@@ -337,7 +337,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
     private void addTabLayoutMenu() {
         if (!isScrapBook) {
             currentState = MenuState.LAYOUT;
-            tabLayoutMenu = (TabLayout) findViewById(R.id.tabs);
+            tabLayoutMenu = findViewById(R.id.tabs);
             tabLayoutMenu.getLayoutParams().height = heightMenu;
             if (tabLayoutMenu != null) {
                 tabLayoutMenu.setTabTextColors(ContextCompat.getColor(this, R.color.colorWhite), ContextCompat.getColor(this, R.color.colorWhite));
@@ -352,7 +352,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             }
         } else {
             currentState = MenuState.RATIO;
-            tabLayoutMenu = (TabLayout) findViewById(R.id.tabs);
+            tabLayoutMenu = findViewById(R.id.tabs);
             if (tabLayoutMenu != null) {
                 tabLayoutMenu.setTabTextColors(ContextCompat.getColor(this, R.color.colorWhite), ContextCompat.getColor(this, R.color.colorWhite));
                 tabLayoutMenu.addTab(tabLayoutMenu.newTab().setText("BGROUND").setIcon(R.mipmap.ic_pattern_while));
@@ -455,7 +455,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
 
     private void addtabTools() {
         if (!isScrapBook) {
-            itemTabsTools = (TabLayout) findViewById(R.id.itemTabsTools);
+            itemTabsTools = findViewById(R.id.itemTabsTools);
             itemTabsTools.getLayoutParams().height = heightMenu;
             if (itemTabsTools != null) {
                 itemTabsTools.setTabTextColors(ContextCompat.getColor(this, R.color.colorWhite), ContextCompat.getColor(this, R.color.colorWhite));
@@ -473,7 +473,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 itemTabsTools.addTab(itemTabsTools.newTab().setText("Zoom Out").setIcon(R.mipmap.ic_minus_circle_white));
             }
         } else {
-            itemTabsTools = (TabLayout) findViewById(R.id.itemTabsTools);
+            itemTabsTools = findViewById(R.id.itemTabsTools);
             if (itemTabsTools != null) {
                 itemTabsTools.setTabTextColors(ContextCompat.getColor(this, R.color.colorWhite), ContextCompat.getColor(this, R.color.colorWhite));
                 itemTabsTools.addTab(itemTabsTools.newTab().setText("Filter").setIcon(R.mipmap.ic_filter_white));
@@ -649,7 +649,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             for (int i = 0; i < mstyleList.length; i++) {
                 TabLayout.Tab tab = tabsStyle.newTab();
                 View view = View.inflate(this, R.layout.custom_tab_style, null);
-                RelativeLayout tab_child = (RelativeLayout) view.findViewById(R.id.tab);
+                RelativeLayout tab_child = view.findViewById(R.id.tab);
                 tab_child.setLayoutParams(params);
                 ImageView img = new ImageView(this);
                 img.setImageResource(mstyleList[i]);
@@ -944,11 +944,11 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         type = null;
         final View customView = dialogText.getCustomView();
         if (customView != null) {
-            tabsListFont = (TabLayout) customView.findViewById(R.id.tabsStyle);
-            edtMain = (EditText) customView.findViewById(R.id.edtMain);
-            llListText = (LinearLayout) customView.findViewById(R.id.llListText);
-            ColorSeekBar csbTextColor = (ColorSeekBar) customView.findViewById(R.id.lineColorPick);
-            ColorSeekBar csbShadowColor = (ColorSeekBar) customView.findViewById(R.id.lineColorShadow);
+            tabsListFont = customView.findViewById(R.id.tabsStyle);
+            edtMain = customView.findViewById(R.id.edtMain);
+            llListText = customView.findViewById(R.id.llListText);
+            ColorSeekBar csbTextColor = customView.findViewById(R.id.lineColorPick);
+            ColorSeekBar csbShadowColor = customView.findViewById(R.id.lineColorShadow);
             csbTextColor.setThumbHeight(20);
             csbTextColor.setMaxPosition(100);
             csbShadowColor.setThumbHeight(20);
@@ -975,7 +975,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             csbTextColor.setOnColorChangeListener(textColorListener);
             csbShadowColor.setOnColorChangeListener(shadowColorListener);
 
-            SeekBar sbTextSize = (SeekBar) customView.findViewById(R.id.sbTextSize);
+            SeekBar sbTextSize = customView.findViewById(R.id.sbTextSize);
             sbTextSize.setProgress((int) (edtMain.getTextSize()));
             sbTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -1052,9 +1052,9 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         for (int i = 0; i < listText.length; i++) {
             final int k = i;
             View mView = View.inflate(this, R.layout.item_text, null);
-            final ImageView imgBg = (ImageView) mView.findViewById(R.id.imgBg);
+            final ImageView imgBg = mView.findViewById(R.id.imgBg);
             imgBg.getLayoutParams().height = heightMenu * 2 / 3;
-            TextView txtList = (TextView) mView.findViewById(R.id.txtNumber);
+            TextView txtList = mView.findViewById(R.id.txtNumber);
             txtList.setText(listText[i]);
 
             mView.setOnClickListener(new View.OnClickListener() {
@@ -1156,12 +1156,12 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
 
         View customView = dialogEmoticon.getCustomView();
         if (customView != null) {
-            final GridView grid = (GridView) customView.findViewById(R.id.gridPageFragment);
+            final GridView grid = customView.findViewById(R.id.gridPageFragment);
             int width = (ConfigLibs.SCREENWIDTH - 5 * dp(2)) / 4;
             grid.setNumColumns(4);
             grid.setColumnWidth(width);
 
-            final TabLayout tabsEmoticon = (TabLayout) customView.findViewById(R.id.tabsEmoticon);
+            final TabLayout tabsEmoticon = customView.findViewById(R.id.tabsEmoticon);
             ViewGroup.LayoutParams params = tabsEmoticon.getLayoutParams();
             params.height = heightMenu + heightMenu / 2;
             final ImageGridAdapter imageGridAdapter = new ImageGridAdapter(this, ConfigEmoticon.tabTitles[0]);
@@ -1326,13 +1326,13 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             listsCurrentPattern = patternList.get(0).getListimages();
             View customView = dialogPattern.getCustomView();
             if (customView != null) {
-                final GridView grid = (GridView) customView.findViewById(R.id.gridPageFragment);
+                final GridView grid = customView.findViewById(R.id.gridPageFragment);
                 int width = (ConfigLibs.SCREENWIDTH - 5 * dp(2)) / 4;
 
                 grid.setNumColumns(4);
                 grid.setColumnWidth(width);
 
-                final TabLayout tabsEmoticon = (TabLayout) customView.findViewById(R.id.tabsEmoticon);
+                final TabLayout tabsEmoticon = customView.findViewById(R.id.tabsEmoticon);
                 tabsEmoticon.setTabMode(TabLayout.MODE_FIXED);
                 ViewGroup.LayoutParams params = tabsEmoticon.getLayoutParams();
                 params.height = heightMenu + heightMenu / 2;
@@ -1463,7 +1463,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 .show();
         final View customView = dialog.getCustomView();
         if (customView != null) {
-            cropImageView = (CropImageView) customView.findViewById(R.id.cropImageView);
+            cropImageView = customView.findViewById(R.id.cropImageView);
             cropImageView.setImageBitmap(mBitmapList[shapeIndex]);
         }
 
@@ -2917,12 +2917,12 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 collageView = new CollageView(CollageActivity.this, mainWidth, mainHeight);
                 rlMainMirror.addView(collageView);
                 findViewById(R.id.rlMainMainViewEdit).bringToFront();
-                RelativeLayout actionbarCustom = (RelativeLayout) findViewById(R.id.actionbarCustom);
+                RelativeLayout actionbarCustom = findViewById(R.id.actionbarCustom);
                 actionbarCustom.getLayoutParams().height = heightMenu;
                 actionbarCustom.bringToFront();
                 // The icon set matches the decoded photos, the count the layouts were built for.
                 addTabStyle(Collage.collageIconArray[mBitmapList.length - 1]);
-                AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appBarLayout);
+                AppBarLayout appbar = findViewById(R.id.appBarLayout);
                 appbar.bringToFront();
                 addTabLayoutMenu();
                 addtabTools();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,18 +41,18 @@ public class FilterActivity extends BaseAppCompat
 		// The preview is square at full screen width and centered, so this is half of the free
 		// space above or below it; e.g. 1920 high and 1080 wide gives (960 - 540) / 2 = 210.
 		height_rec = (ConfigLibs.SCREENHEIGHT / 2 - ConfigLibs.SCREENWIDTH / 2) / 2;
-		llActionbar = (RelativeLayout) findViewById(R.id.llActionbar);
+		llActionbar = findViewById(R.id.llActionbar);
 		// Integer division runs first, so 210 / 6 * 5 gives 175, five sixths of height_rec rounded
 		// down.
 		llActionbar.getLayoutParams().height = height_rec / 6 * 5;
-		layoutFilter = (RelativeLayout) findViewById(R.id.layoutFilter);
+		layoutFilter = findViewById(R.id.layoutFilter);
 		layoutFilter.getLayoutParams().height = height_rec * 2;
-		llListFilter = (LinearLayout) findViewById(R.id.llListFilter);
-		rlImgFilter = (RelativeLayout) findViewById(R.id.rlImgFilter);
-		mImageView = (GPUImageView) rlImgFilter.findViewById(R.id.imageFilter);
-		btnBackMain = (TextView) findViewById(R.id.btnBackMain);
+		llListFilter = findViewById(R.id.llListFilter);
+		rlImgFilter = findViewById(R.id.rlImgFilter);
+		mImageView = rlImgFilter.findViewById(R.id.imageFilter);
+		btnBackMain = findViewById(R.id.btnBackMain);
 		btnBackMain.setOnClickListener(this);
-		btnSaveFilterMain = (TextView) findViewById(R.id.btnSaveFilterMain);
+		btnSaveFilterMain = findViewById(R.id.btnSaveFilterMain);
 		btnSaveFilterMain.setOnClickListener(this);
 		initDataIntent();
 		addFilterDemo();
@@ -91,7 +90,7 @@ public class FilterActivity extends BaseAppCompat
 	private void addFilterDemo() {
 		for (int i = 0; i < TITLES.length; i++) {
 			final View vItem = View.inflate(this, R.layout.item_style, null);
-			GPUImageView imgBg = (GPUImageView) vItem.findViewById(R.id.imgBg);
+			GPUImageView imgBg = vItem.findViewById(R.id.imgBg);
 			imgBg.getLayoutParams().width = height_rec + height_rec / 2;
 			imgBg.getLayoutParams().height = height_rec * 2;
 			imgBg.setScaleType(GPUImage.ScaleType.CENTER_CROP);
@@ -102,7 +101,7 @@ public class FilterActivity extends BaseAppCompat
 				imgBg.setFilter(filter);
 			}
 
-			TextView txtNumber = (TextView) vItem.findViewById(R.id.txtNumber);
+			TextView txtNumber = vItem.findViewById(R.id.txtNumber);
 			txtNumber.getLayoutParams().width = height_rec + height_rec / 2;
 			txtNumber.setText(getString(TITLES[i]) + " " + (i + 1));
 			// The first item is labelled "NORMAL" instead of its title and starts as the

@@ -78,7 +78,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 		getSupportActionBar().setCustomView(R.layout.abs_layout);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-		txtActionbar = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
+		txtActionbar = getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
 		txtActionbar.setSingleLine();
 		txtActionbar.setGravity(Gravity.START);
 		txtActionbar.setText(getString(R.string.str_select_image));
@@ -86,14 +86,14 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 	}
 
 	private void initView() {
-		LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
+		LinearLayout footer = findViewById(R.id.footer);
 		footer.getLayoutParams().height = height_selected;
-		llListImageSelect = (LinearLayout) findViewById(R.id.llListImageSelect);
-		LinearLayout llBtnNext = (LinearLayout) findViewById(R.id.llBtnNext);
+		llListImageSelect = findViewById(R.id.llListImageSelect);
+		LinearLayout llBtnNext = findViewById(R.id.llBtnNext);
 		llBtnNext.setOnClickListener(this);
-		txtCount = (TextView) findViewById(R.id.txtCount);
+		txtCount = findViewById(R.id.txtCount);
 		txtCount.setText("(0/" + COLLAGE_IMAGE_LIMIT + ")");
-		hzFooter = (HorizontalScrollView) findViewById(R.id.hzFooter);
+		hzFooter = findViewById(R.id.hzFooter);
 		addAdmobBaner(R.id.admobBanner,AdSize.SMART_BANNER, new AdListener());
 		loadGalleryFolders();
 		setGridAdapter();
@@ -174,7 +174,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 	}
 
 	private void setGridAdapter() {
-		mGridView = (GridView) findViewById(R.id.gridView);
+		mGridView = findViewById(R.id.gridView);
 		// Two columns with three 1dp gaps: left edge, middle and right edge.
 		int width = (ConfigLibs.SCREENWIDTH - 3 * dp(1)) / 2;
 		mGridView.setNumColumns(2);
@@ -225,7 +225,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 							// child views are indexed from the first visible position
 							View child = mGridView.getChildAt(p.y - mGridView.getFirstVisiblePosition());
 							if (child != null) {
-								TextView view = (TextView) child.findViewById(R.id.tvSelectedItemCount);
+								TextView view = child.findViewById(R.id.tvSelectedItemCount);
 								view.setText(String.valueOf(itemCount));
 								if (itemCount <= 0 && view.getVisibility() == View.VISIBLE) {
 									view.setVisibility(View.INVISIBLE);
@@ -323,14 +323,14 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 				Toast.makeText(this, String.format(getString(R.string.strMaxPhotoCount), COLLAGE_IMAGE_LIMIT), Toast.LENGTH_SHORT).show();
 			} else {
 				View footer = View.inflate(this, R.layout.gallery_footer_item, null);
-				RelativeLayout rlSelect = (RelativeLayout) footer.findViewById(R.id.rlSelect);
+				RelativeLayout rlSelect = footer.findViewById(R.id.rlSelect);
 				rlSelect.getLayoutParams().height = height_selected;
 				rlSelect.getLayoutParams().width = height_selected;
 
-				ImageView imgeDel = (ImageView) footer.findViewById(R.id.imgeDel);
+				ImageView imgeDel = footer.findViewById(R.id.imgeDel);
 				imgeDel.setOnClickListener(this);
 
-				ImageView imgSelect = (ImageView) footer.findViewById(R.id.imgSelect);
+				ImageView imgSelect = footer.findViewById(R.id.imgSelect);
 				// Outside overview mode the position indexes the selected album's image list,
 				// matching the order of its grid items.
 				int idImage = albumList.get(selectedBucketId).imageIdList.get(position);
@@ -352,7 +352,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 					}, 100L);
 					txtCount.setText("(" + llListImageSelect.getChildCount() + "/" + COLLAGE_IMAGE_LIMIT + ")");
 					adapter.items.get(position).selectedItemCount++;
-					TextView tvCount = (TextView) view.findViewById(R.id.tvSelectedItemCount);
+					TextView tvCount = view.findViewById(R.id.tvSelectedItemCount);
 					tvCount.setText("" + adapter.items.get(position).selectedItemCount);
 					if (tvCount.getVisibility() == View.INVISIBLE) {
 						tvCount.setVisibility(View.VISIBLE);

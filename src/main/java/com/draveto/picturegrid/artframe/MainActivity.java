@@ -71,22 +71,22 @@ public class MainActivity extends BaseAppCompat
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getSupportActionBar().setCustomView(R.layout.abs_layout);
-			TextView txtActionbar = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
+			TextView txtActionbar = getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
 			txtActionbar.setGravity(Gravity.START);
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer,null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		View headerview = navigationView.getHeaderView(0);
 
 		// display version name
-		TextView version = (TextView) headerview.findViewById(R.id.appVer);
+		TextView version = headerview.findViewById(R.id.appVer);
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			version.setText(pInfo.versionName);
@@ -99,7 +99,7 @@ public class MainActivity extends BaseAppCompat
 	}
 
 	private void initView() {
-		RelativeLayout llTop = (RelativeLayout) findViewById(R.id.llTop);
+		RelativeLayout llTop = findViewById(R.id.llTop);
 		// Keeps the top area at a 1024:500 aspect ratio of the screen width, e.g. a 1080 px wide
 		// screen gives 1080 * 500 / 1024 = 527 px.
 		llTop.getLayoutParams().height = ConfigLibs.SCREENWIDTH * 500 / 1024;
@@ -112,10 +112,10 @@ public class MainActivity extends BaseAppCompat
 		// back press.
 		mConfirmDialogAds.isExit(true);
 
-		LinearLayout btnScrapbook = (LinearLayout) findViewById(R.id.btnScrapbook);
-		LinearLayout btnCollage = (LinearLayout) findViewById(R.id.btnCollage);
-		LinearLayout btnAlbum = (LinearLayout) findViewById(R.id.btnAlbum);
-		RelativeLayout btnMore = (RelativeLayout) findViewById(R.id.btnMore);
+		LinearLayout btnScrapbook = findViewById(R.id.btnScrapbook);
+		LinearLayout btnCollage = findViewById(R.id.btnCollage);
+		LinearLayout btnAlbum = findViewById(R.id.btnAlbum);
+		RelativeLayout btnMore = findViewById(R.id.btnMore);
 
 
 		if (btnScrapbook != null) btnScrapbook.setOnClickListener(this);
@@ -123,8 +123,8 @@ public class MainActivity extends BaseAppCompat
 		if (btnAlbum != null) btnAlbum.setOnClickListener(this);
 		if (btnMore != null) btnMore.setOnClickListener(this);
 
-		mViewPager = (ViewPager) findViewById(R.id.viewpagerImage);
-		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		mViewPager = findViewById(R.id.viewpagerImage);
+		mIndicator = findViewById(R.id.indicator);
 
 		if (mIndicator != null) {
 			// The indicator stays invisible here; setViewPager below attaches it to the pager.
@@ -274,8 +274,8 @@ public class MainActivity extends BaseAppCompat
 				.show();
 		View view = mAbout.getCustomView();
 		if (view != null) {
-			TextView versionCode = (TextView) view.findViewById(R.id.verCode);
-			TextView nameStore = (TextView) view.findViewById(R.id.nameStore);
+			TextView versionCode = view.findViewById(R.id.verCode);
+			TextView nameStore = view.findViewById(R.id.nameStore);
 			// The version shown here is a fixed string, separate from the versionName shown in the
 			// drawer header.
 			versionCode.setText(" 1.0.8");
@@ -318,7 +318,7 @@ public class MainActivity extends BaseAppCompat
 				nextApplicationOther();
 				break;
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// The drawer closes after every item, including nav_home, which has no other action.
 		drawer.closeDrawer(GravityCompat.START);
 		return true;

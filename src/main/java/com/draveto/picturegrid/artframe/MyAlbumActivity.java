@@ -73,12 +73,12 @@ public class MyAlbumActivity extends BaseAppCompat {
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.abs_layout);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-		TextView txtActionbar = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
+		TextView txtActionbar = getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
 		txtActionbar.setGravity(Gravity.START);
 		txtActionbar.setText(R.string.strMyAlbum);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		recyclerViewAlbum = (RecyclerView) findViewById(R.id.recycler_view);
+		recyclerViewAlbum = findViewById(R.id.recycler_view);
 
 		// admob
 		addAdmobBaner(R.id.admobBanner, AdSize.SMART_BANNER);

@@ -56,7 +56,7 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.abs_layout);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-		TextView txtActionbar = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
+		TextView txtActionbar = getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
 		txtActionbar.setGravity(Gravity.START);
 		txtActionbar.setText(R.string.strFlow);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,19 +64,19 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 
 		loadContent();
 
-		ImageView btnShareInsta = (ImageView) findViewById(R.id.btnShareInsta);
+		ImageView btnShareInsta = findViewById(R.id.btnShareInsta);
 		if (btnShareInsta != null) btnShareInsta.setOnClickListener(this);
-		ImageView btnShareFace = (ImageView) findViewById(R.id.btnShareFace);
+		ImageView btnShareFace = findViewById(R.id.btnShareFace);
 		if (btnShareFace != null) btnShareFace.setOnClickListener(this);
-		ImageView btnShare = (ImageView) findViewById(R.id.btnShare);
+		ImageView btnShare = findViewById(R.id.btnShare);
 		if (btnShare != null) btnShare.setOnClickListener(this);
 
-		TextView tvPathSave = (TextView) findViewById(R.id.tvPathSave);
+		TextView tvPathSave = findViewById(R.id.tvPathSave);
 		String pathSaveM = getResources().getString(R.string.strFolder) + Config.PATH_FOLDER;
 		if (tvPathSave != null)
 			tvPathSave.setText(pathSaveM);
 
-		RelativeLayout rlMyAds = (RelativeLayout) findViewById(R.id.rlMyAds);
+		RelativeLayout rlMyAds = findViewById(R.id.rlMyAds);
 		if (rlMyAds != null)
 			rlMyAds.getLayoutParams().height = ConfigLibs.SCREENWIDTH * 500 / 1024;
 
@@ -90,9 +90,9 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 	private void initDataAds() {
 		addAdmobBaner(R.id.admobBanner, AdSize.SMART_BANNER);
 
-		mViewPager = (ViewPager) findViewById(R.id.viewpagerImagePreview);
+		mViewPager = findViewById(R.id.viewpagerImagePreview);
 
-		mIndicator = (CirclePageIndicator) findViewById(R.id.indicatorPreview);
+		mIndicator = findViewById(R.id.indicatorPreview);
 
 		AppDataApplication appDataApplication = (AppDataApplication) getApplicationContext();
 		List<AdsObject> mListAdsObject = new ArrayList<>();
@@ -152,13 +152,13 @@ public class PreviewActivity extends BaseAppCompat implements View.OnClickListen
 	}
 
 	private void loadContent() {
-		RelativeLayout rlPreview = (RelativeLayout) findViewById(R.id.rlPreview);
+		RelativeLayout rlPreview = findViewById(R.id.rlPreview);
 		// Square preview two thirds of the screen width. The division happens first, e.g. 1080 / 3
 		// * 2 = 720.
 		rlPreview.getLayoutParams().width = ConfigLibs.SCREENWIDTH / 3 * 2;
 		rlPreview.getLayoutParams().height = ConfigLibs.SCREENWIDTH / 3 * 2;
 
-		ImageView imPreview = (ImageView) findViewById(R.id.imPreview);
+		ImageView imPreview = findViewById(R.id.imPreview);
 
 		Intent intent = getIntent();
 		if (intent != null)

@@ -47,7 +47,7 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            imAlbum = (ImageView) view.findViewById(R.id.imAlbum);
+            imAlbum = view.findViewById(R.id.imAlbum);
         }
     }
 }

@@ -59,7 +59,7 @@ public class MyGridAdapter extends BaseAdapter {
 		view.findViewById(R.id.llFolderInfo).setVisibility(item.isFolder ? View.VISIBLE : View.GONE);
 		((TextView) view.findViewById(R.id.tvFolderName)).setText(item.name);
 		((TextView) view.findViewById(R.id.tvFolderCount)).setText(item.count);
-		TextView badge = (TextView) view.findViewById(R.id.tvSelectedItemCount);
+		TextView badge = view.findViewById(R.id.tvSelectedItemCount);
 		badge.setText(String.valueOf(item.selectedItemCount));
 		badge.setVisibility(item.selectedItemCount > 0 ? View.VISIBLE : View.INVISIBLE);
 		return view;
