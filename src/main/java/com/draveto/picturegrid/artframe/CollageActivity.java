@@ -124,7 +124,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
     private TabLayout itemTabsTools;
     private MaterialDialog dialogText, dialogEmoticon, dialogPattern, materialDialogDownload;
 
-    private int primaryPreselect = Color.parseColor("#FFFFFF");
+    private int primaryPreselect = Color.WHITE;
     private boolean isScrapBook = false;
     private NinePatchDrawable npd;
     private LinearLayout llSeekbarBlur;
@@ -618,11 +618,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 finish();
             }
         };
-        if (isSave) {
-            mConfirmDialogAds.isExit(true);
-        } else {
-            mConfirmDialogAds.isExit(false);
-        }
+        mConfirmDialogAds.isExit(isSave);
         mConfirmDialogAds.setmIConfirm(callBack);
         mConfirmDialogAds.show();
     }
@@ -1083,9 +1079,8 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private String[] loadText() {
-        long timestamp_u = System.currentTimeMillis();
-        Date date1 = new Date(timestamp_u);
-        String[] listText = {"#Maple Crafts", "#Happy", DateFormat.format(DATE_D, date1).toString(), DateFormat.format(DATE_US1, date1).toString(), "So cute", "I Love You", " Me and You"};
+        Date now = new Date();
+        String[] listText = {"#Maple Crafts", "#Happy", DateFormat.format(DATE_D, now).toString(), DateFormat.format(DATE_US1, now).toString(), "So cute", "I Love You", " Me and You"};
         return listText;
     }
 
@@ -1229,7 +1224,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             String stickerName = style + (index + 1);
             String nameFileCopy = copyFileFromAssets(Config.ICON, stickerName);
             Bitmap bitmap = getBitmapFromFileAsset(nameFileCopy);
-            int max = Math.max(ConfigLibs.SCREENHEIGHT, ConfigLibs.SCREENHEIGHT);
+            int max = ConfigLibs.SCREENHEIGHT;
             Bitmap bitmapResize = UtilLibs.resampleImage(bitmap, max);
             view.setBitmap(bitmapResize);
             final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1290,8 +1285,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         File imgFile = new File(fileTmp);
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), option);
-        return myBitmap;
+        return BitmapFactory.decodeFile(imgFile.getAbsolutePath(), option);
 
     }
 
@@ -1549,7 +1543,6 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 return true;
             }
             collageView.mScaleFactor = detector.getScaleFactor();
-            boolean isInProgress = detector.isInProgress();
             collageView.mScaleFactor = Math.max(0.10f, Math.min(collageView.mScaleFactor, 5.0f));
             collageView.scaleShape = collageView.shapeLayoutList.get(collageView.currentCollageIndex).shapeArr[shapeIndex];
             if (isScrapBook) {
@@ -1742,7 +1735,6 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             Canvas c = new Canvas(a);
             c.drawBitmap(b, 0.0f, 0.0f, null);
             b.recycle();
-            b = null;
 
             return a;
         }
@@ -2146,11 +2138,8 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
          * receives them.
          */
         private void updateShapeListForRatio(int w, int h) {
-            int i = 0;
-            int shapeCount = shapeLayoutList.get(i).shapeArr.length;
-            PointF p;
-
-            p = getRatio();
+            int shapeCount = shapeLayoutList.get(0).shapeArr.length;
+            PointF p = getRatio();
             calculateOffset();
             Collage collage = Collage.CreateCollage(shapeCount, (int) (p.x * w), (int) (p.y * w), isScrapBook);
             smallestDistanceList.clear();
@@ -2159,7 +2148,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             if (collage == null) {
                 return;
             }
-            for (i = 0; i < shapeLayoutList.size(); i++) {
+            for (int i = 0; i < shapeLayoutList.size(); i++) {
                 if (shapeCount == 1) {
                     shapeLayoutList.get(i).shapeArr[0].changeRatio(collage.collageLayoutList.get(i).shapeList.get(0), null, offsetX, offsetY, isScrapBook, 0, (int) (p.x * w), (int) (p.y * w));
                 } else {
@@ -2187,9 +2176,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             if (idx >= animHalfTime) {
                 idx = this.animationLimit - idx;
             }
-            int val = Math.round(idx * 2);
-            int size = animSizeSeekbarProgress + val;
-            return size;
+            return animSizeSeekbarProgress + idx * 2;
         }
 
         private int getMaskIndex(int id) {
@@ -2208,7 +2195,6 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
          */
         private PointF getRatio() {
             xscale = 1.f;
-            yscale = 1.f;
             yscale = mulY / mulX;
             if (yscale > 1.f) {
                 xscale = 1.f / yscale;
@@ -2219,9 +2205,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
 
         private Bitmap loadMaskBitmap(int maskId) {
 
-            Bitmap result = BitmapFactory.decodeResource(getResources(), maskId);
-            result = convertToAlphaMask(result);
-            return result;
+            return convertToAlphaMask(BitmapFactory.decodeResource(getResources(), maskId));
         }
 
         /**
@@ -2238,14 +2222,10 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             drawingAreaRect.set(offsetX, offsetY, offsetX + xscale * w, offsetY + yscale * w);
             canvas.drawPaint(paintGray);
             if (backgroundMode == BACKGROUND_CASCADE) {
-                float d;
-                int iOffsetEnd;
-                d = 0;
-                iOffsetEnd = cascadeNumber;
                 // The cascade insets divide the 120-pixel offsets into cascadeNumber+1 steps. For
                 // example, 4 cascades give steps of 24 pixels.
-                d = cascadeOffsetX / (iOffsetEnd + 1);
-                float dby = cascadeOffsetY / (iOffsetEnd + 1);
+                float d = cascadeOffsetX / (cascadeNumber + 1);
+                float dby = cascadeOffsetY / (cascadeNumber + 1);
                 for (int i = 0; i < cascadeNumber; i++) {
                     cascadeRectArray[i].set(offsetX + d * (i + 1), offsetY + dby * (i + 1), offsetX + xscale * w - (d * (i + 1)), offsetY + yscale * w - (dby * (i + 1)));
                 }
@@ -2453,9 +2433,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 if(blurBitmap!=null&&!blurBitmap.isRecycled()){
                     if (progress !=0){
-                        if (blurBitmap != null) {
-                            setBlurRect2(blurBitmap.getWidth(), blurBitmap.getHeight());
-                        }
+                        setBlurRect2(blurBitmap.getWidth(), blurBitmap.getHeight());
                         postInvalidate();
                         backgroundMode = BACKGROUND_BLUR;
                     }
@@ -2483,9 +2461,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
                 }
 
                 if(blurBitmap!=null&&!blurBitmap.isRecycled()){
-                        if (blurBitmap != null) {
-                            setBlurRect2(blurBitmap.getWidth(), blurBitmap.getHeight());
-                        }
+                        setBlurRect2(blurBitmap.getWidth(), blurBitmap.getHeight());
                         postInvalidate();
                         backgroundMode = BACKGROUND_BLUR;
                     }
@@ -2497,8 +2473,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         }
 
         public void updateFilter() {
-            Bitmap tmpBm = myApplication.getBitmapFilter();
-            bitmapTmp = tmpBm;
+            bitmapTmp = myApplication.getBitmapFilter();
             shapeLayoutList.get(collageView.currentCollageIndex).shapeArr[shapeIndex].setBitmap(bitmapTmp, false);
             invalidate();
         }
@@ -2664,10 +2639,9 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             Canvas canvas = new Canvas(collageBitmap);
             ShapeLayout layout = shapeLayoutList.get(currentCollageIndex);
             Matrix ma = new Matrix();
-            ma.reset();
             // The background is drawn in unscaled collage units first. The size scale and the
             // offset translation are added only afterwards, for the shapes.
-            ma.preScale((float) newMaxDim, (float) newMaxDim);
+            ma.preScale(newMaxDim, newMaxDim);
             canvas.setMatrix(ma);
             if (backgroundMode == BACKGROUND_PATTERN) {
                 canvas.drawRect(0, 0, tmpW, tmpH, patternPaint);
@@ -2703,10 +2677,9 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             ma.preTranslate(-offsetX, -offsetY);
             canvas.setMatrix(ma);
 
-            int layerId = 0; // result returned by saveLayer()
             // The layer is opened before the shapes are drawn because drawShape receives layerId.
             // The layer is closed with restoreToCount after the stickers are drawn.
-            layerId = canvas.saveLayer(-customWidth / sizeScale, -customHeight / sizeScale, (offsetX + customWidth / sizeScale), offsetY + customHeight / sizeScale, null, Canvas.ALL_SAVE_FLAG);
+            int layerId = canvas.saveLayer(-customWidth / sizeScale, -customHeight / sizeScale, (offsetX + customWidth / sizeScale), offsetY + customHeight / sizeScale, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < layout.shapeArr.length; i++) {
                 boolean clearMode = (i == layout.getClearIndex());
                 if (isScrapBook) {
@@ -2762,7 +2735,6 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
         matrix.postScale(1.f / 3, 1.f / 3, 0.f, 0.f);
         Bitmap resizedBitmap = Bitmap.createBitmap(tmpBackgroundBitmap, 0, 0, tmpBackgroundBitmap.getWidth(), tmpBackgroundBitmap.getHeight(), matrix, true);
         tmpBackgroundBitmap.recycle();
-        tmpBackgroundBitmap = null;
         return resizedBitmap;
     }
 
@@ -2798,7 +2770,7 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
      * With no id list, a single photo is assumed.
      */
     private int getCollageSize(Bundle data) {
-        long[] idList = data.getLongArray("photo_id_list");
+        long[] idList = data.getLongArray(GalleryActivity.GALLERY_PHOTO_ID_LIST);
 
         return idList != null ? idList.length : 1;
     }
@@ -2818,9 +2790,9 @@ public class CollageActivity extends BaseFragmentActivity implements View.OnClic
             // Get from Bundle
             data = params[0];
 
-            isScrapBook = data.getBoolean("is_scrap_book", false);
-            long[] selectedItems = data.getLongArray("photo_id_list");
-            int[] orientationList = data.getIntArray("photo_orientation_list");
+            isScrapBook = data.getBoolean(GalleryActivity.IS_SCRAP_BOOK, false);
+            long[] selectedItems = data.getLongArray(GalleryActivity.GALLERY_PHOTO_ID_LIST);
+            int[] orientationList = data.getIntArray(GalleryActivity.GALLERY_PHOTO_ORIENTATION_LIST);
 
             arraySize = 0;
 

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -126,9 +125,8 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 				// bucketIdList runs parallel to albumList, so indexOf on a bucket id gives the
 				// position of its Album.
 				if (!bucketIdList.contains(album.ID)) {
-					String name = cur.getString(nameIndex);
 					bucketIdList.add(album.ID);
-					album.name = name;
+					album.name = cur.getString(nameIndex);
 					album.imageIdForThumb = cur.getInt(imageIdIndex);
 					album.imageIdList.add(album.imageIdForThumb);
 					albumList.add(album);
@@ -150,13 +148,11 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 			}
 			// the last, extra album holds the grid items of the album overview
 			albumList.add(new Album());
-			Album album2 = albumList.get(albumList.size() - 1);
-			album2.gridItems = gridItemList;
+			albumList.get(albumList.size() - 1).gridItems = gridItemList;
 
 			// Skips the last entry, which is the overview and has no images of its own.
 			for (int i = 0; i < albumList.size() - 1; i++) {
-				Album album3 = albumList.get(i);
-				album3.gridItems = createGridItemsOnClick(i);
+				albumList.get(i).gridItems = createGridItemsOnClick(i);
 			}
 			cur.close();
 		}
@@ -204,8 +200,7 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 				// The delete icon sits two levels below the footer item that was added to
 				// llListImageSelect.
 				View vDel = (View) v.getParent().getParent();
-				ViewParent vp = vDel.getParent();
-				ViewGroup vg = (ViewGroup) vp;
+				ViewGroup vg = (ViewGroup) vDel.getParent();
 				// The footer child index equals the index in both selected lists, since items are
 				// added and removed from all three together.
 				int idImageIndex = vg.indexOfChild(vDel);
@@ -340,7 +335,6 @@ public class GalleryActivity extends BaseAppCompat implements AdapterView.OnItem
 				if (bitmapThumb != null) {
 					selectedImageIdList.add(idImage);
 					selectedImageOrientationList.add(albumList.get(selectedBucketId).orientationList.get(position));
-					imgSelect.setImageBitmap(bitmapThumb);
 					imgSelect.setImageBitmap(bitmapThumb);
 					llListImageSelect.addView(footer);
 					// Delayed so the scroll happens after the new footer item has been laid out.

@@ -58,7 +58,7 @@ public class ResourceGridAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         View view = convertView;
-        MyViewHolder mViewHolder = null;
+        MyViewHolder mViewHolder;
         if (view == null) {
             view = inflater.inflate(R.layout.resource_item, viewGroup, false);
             mViewHolder = new MyViewHolder(view);
@@ -69,17 +69,17 @@ public class ResourceGridAdapter extends BaseAdapter {
 
         // Fresh layout params on every bind, so a recycled view still gets the current cell size,
         // centred in its parent.
-        RelativeLayout.LayoutParams ql =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ql.width = cellSize;
-        ql.height = cellSize;
-        ql.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        mViewHolder.ivIcon.setLayoutParams(ql);
+        RelativeLayout.LayoutParams params =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.width = cellSize;
+        params.height = cellSize;
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        mViewHolder.ivIcon.setLayoutParams(params);
 
         mViewHolder.ivIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Glide loads the drawable id and replaces any image left in a recycled view.
         Glide.with(view.getContext())
-                .load((listImage[i]))
+                .load(listImage[i])
                 .into(mViewHolder.ivIcon);
         return view;
 
