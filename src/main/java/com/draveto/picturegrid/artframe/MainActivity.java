@@ -222,7 +222,7 @@ public class MainActivity extends BaseAppCompat
 	private void startGalleryActivity(boolean isScrapbook) {
 		// Runtime permission checks only exist from API 23; below that the storage permission is
 		// granted at install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// Only requests the permission; the gallery is not opened, so the user has to tap
 				// the button again once it is granted.
